@@ -67,6 +67,8 @@ public class ZZTong extends BaseActivity implements View.OnClickListener {
 
 	protected static final byte Action_Transfer1 = 8;
 
+	protected byte mAction = Action_INVALID;
+
 	public static final String DO_zztGetMerchantInfo = "zztGetMerchantInfo.do"; // 获取商户信息
 
 	// 校验版本信息

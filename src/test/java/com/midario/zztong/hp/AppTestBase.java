@@ -1,0 +1,115 @@
+package com.midario.zztong.hp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.midario.framework.ClientEngine;
+import com.midario.standin.MerchantServer;
+import com.midario.zztong.hp.config.ZZTConfig;
+import com.midario.zztong.hp.utils.AccountUtils;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app under Robolectric against the merchant server stand-in, pointed at it as Welcome's
+ * settings dialog points the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected static MerchantServer server;
+	protected ZZTApplication app;
+
+	@BeforeClass
+	public static void hostLikeAndroid() {
+		// On Android URL.getContent() gives the stream; the JVM would give an image producer.
+		try {
+			URLConnection.setContentHandlerFactory(mime -> new ContentHandler() {
+				@Override
+				public Object getContent(URLConnection connection) throws IOException {
+					return connection.getInputStream();
+				}
+			});
+		} catch (Error alreadySet) {
+			// one factory per JVM
+		}
+	}
+
+	@Before
+	public void pointAtStandIn() throws Exception {
+		if (server == null) {
+			server = new MerchantServer();
+		} else {
+			server.reset();
+		}
+		app = (ZZTApplication) RuntimeEnvironment.getApplication();
+		// The app's crash handler ends the process, which here is the test JVM.
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, server.url(), ZZTConfig.ENV.CHAN);
+		AccountUtils.ClearAccount();
+	}
+
+	/** Runs the main looper, with its clock following real time, until condition holds. */
+	protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (!Boolean.TRUE.equals(condition.call())) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Thread.sleep(20);
+		}
+	}
+
+	/** The screen from started next, created and shown as the system would. */
+	protected <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+		final Activity source = from;
+		final Intent[] intent = new Intent[1];
+		waitUntil(() -> (intent[0] = shadowOf(source).getNextStartedActivity()) != null);
+		return open(expected, intent[0]);
+	}
+
+	/** Creates the screen for intent; an implicit intent goes where the manifest sends it. */
+	protected <T extends Activity> T open(Class<T> expected, Intent intent) {
+		if (intent.getComponent() == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+			assertNotNull("no screen for " + intent.getAction(), info);
+			intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+		}
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+		return controller.setup().get();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+}
