@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.net.ContentHandler;
@@ -66,7 +69,29 @@ public abstract class AppTestBase {
 		// The app's crash handler ends the process, which here is the test JVM.
 		Thread.setDefaultUncaughtExceptionHandler(null);
 		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, server.url(), ZZTConfig.ENV.CHAN);
+		// what a new process would not have: the account and the values of the last run
 		AccountUtils.ClearAccount();
+		for (String global : new String[] { ZZTong.VerifyVersionOK, "latitude", "longtitude", "address" }) {
+			ClientEngine.getInstance().saveGlobal(global, null);
+		}
+	}
+
+	/** The alert shown last, once one other than a progress dialog is up. */
+	protected static AlertDialog alert() throws Exception {
+		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog button; the dialog hands the click on through the main looper. */
+	protected static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String message(AlertDialog dialog) {
+		return shadowOf(dialog).getMessage().toString();
 	}
 
 	/** Runs the main looper, with its clock following real time, until condition holds. */
