@@ -23,6 +23,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -120,8 +121,8 @@ public class CommonUtils {
 		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
 		format.setLenient(false);
-		Date birthday = format.parse(idNo.substring(6, 14));
-		if (birthday.after(new Date()) || birthday.before(format.parse("19000101"))) {
+		Date birthday = format.parse(idNo.substring(6, 14), new ParsePosition(0));
+		if (birthday == null || birthday.after(new Date()) || birthday.before(format.parse("19000101"))) {
 			return "身份证号码出生日期无效";
 		}
 		int sum = 0;
