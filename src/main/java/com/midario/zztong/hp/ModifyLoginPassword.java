@@ -1,7 +1,6 @@
 package com.midario.zztong.hp;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -164,13 +163,11 @@ public class ModifyLoginPassword extends ZZTong {
 	}
 
 	/**
-	 * 登录密码修改提示
+	 * 登录密码修改提示: the stored login holds the old password, so log out to the login screen
 	 */
 	DialogInterface.OnClickListener AlertOKButton = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
-			Intent intent = new Intent(ModifyLoginPassword.this, LoginActivity.class);
-			startActivity(intent);
-			finish();
+			exitAccount();
 		}
 	};
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.midario.framework.ClientEngine;
 import com.midario.standin.MerchantServer;
+import com.midario.vendor99.R;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.midario.zztong.hp.utils.AccountUtils;
 
@@ -124,6 +125,15 @@ public abstract class AppTestBase {
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
 		return controller.setup().get();
+	}
+
+	/** Logs in on the login screen as a merchant does; the account page that follows. */
+	protected AccountActivity login(String account, String password) throws Exception {
+		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+		type(login, R.id.textview_account, account);
+		type(login, R.id.textview_pwd, password);
+		click(login, R.id.button_login);
+		return next(login, AccountActivity.class);
 	}
 
 	protected static String text(Activity a, int id) {
