@@ -350,7 +350,7 @@ public class AccountActivity extends ZZTong {
 				LuaTable respTable = LuaTableUtil.stringToLuaTable(data);
 
 				String status = (String) respTable.rawget("status");
-				String failDes = (String) respTable.rawget("failDescpriction");
+				String failDes = (String) respTable.rawget(FAIL_DESCRIPTION);
 
 				// Status and failure text are stored before the redraw, since SettingState reads
 				// nothing else.
@@ -442,8 +442,8 @@ public class AccountActivity extends ZZTong {
 	}
 
 	/**
-	 * Opens only when all four limits are non-blank. Each server value only decides "-1" (shown as
-	 * unlimited). Otherwise a fixed amount times 100 is formatted, e.g. 500 becomes 50000.
+	 * Opens only when all four limits are non-blank. "-1" is shown as unlimited; any other value is
+	 * the server's amount in cents, shown in yuan, e.g. 2000000 becomes 20,000.00.
 	 */
 	public void isCashLimit() {
 		if (dayLimit != null && dayLimit.trim().length() > 0 && monthLimit != null
@@ -454,14 +454,14 @@ public class AccountActivity extends ZZTong {
 			Intent intent = new Intent(this, TransferCashLimitManagement.class);
 
 			intent.putExtra("dayLimit",
-				dayLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf("500") * 100));
+				dayLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf(dayLimit) / 100));
 			intent.putExtra("monthLimit",
-				monthLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf("15000") * 100));
+				monthLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf(monthLimit) / 100));
 
 			intent.putExtra("debitCardLimit",
-					debitCardLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf("80") * 100));
+					debitCardLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf(debitCardLimit) / 100));
 			intent.putExtra("creditCardLimit",
-					creditCardLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf("80") * 100));
+					creditCardLimit.equals("-1")? getString(R.string.Unlimited) : CommonUtils.formatMoney(Double.valueOf(creditCardLimit) / 100));
 			startActivity(intent);
 		}
 	}

@@ -33,6 +33,8 @@ import java.io.IOException;
 import java.net.ContentHandler;
 import java.net.URLConnection;
 import java.time.Duration;
+import java.util.IdentityHashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -43,6 +45,7 @@ import java.util.concurrent.Callable;
 public abstract class AppTestBase {
 	protected static MerchantServer server;
 	protected ZZTApplication app;
+	private final Map<Activity, ActivityController<?>> controllers = new IdentityHashMap<Activity, ActivityController<?>>();
 
 	@BeforeClass
 	public static void hostLikeAndroid() {
@@ -124,7 +127,13 @@ public abstract class AppTestBase {
 		}
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(expected, intent);
+		controllers.put(controller.get(), controller);
 		return controller.setup().get();
+	}
+
+	/** The user leaves the screen and comes back to it. */
+	protected void comeBackTo(Activity screen) {
+		controllers.get(screen).pause().stop().restart().start().resume();
 	}
 
 	/** Logs in on the login screen as a merchant does; the account page that follows. */
