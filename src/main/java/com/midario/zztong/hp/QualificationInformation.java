@@ -154,7 +154,7 @@ public class QualificationInformation extends ZZTong implements View.OnClickList
 		title = (TextView)findViewById(R.id.title);
 		title.setText(getString(R.string.QualityInformation));
 		
-		// Both views route here, but the switch in onClick acts only on the ll_CheckingFailure id.
+		// Tapping the refusal panel or its reason opens the re-edit.
 		ll_CheckingFailure.setOnClickListener(this);
 		tv_CheckingFailure.setOnClickListener(this);
 
@@ -427,6 +427,7 @@ public class QualificationInformation extends ZZTong implements View.OnClickList
 		switch (v.getId()) {
 		
 		case R.id.ll_CheckingFailure:
+		case R.id.tv_CheckingFailure:
 			sendComposeBseInfo();
 			break;
 

@@ -820,7 +820,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener {
 
 	protected boolean queryAreaFlag(String bankCode, String text, String provinceId) {
 		boolean ret = false;
-		if (TextUtils.isEmpty(bankCode) || TextUtils.isEmpty(text) || TextUtils.isEmpty(provinceId)) {
+		if (TextUtils.isEmpty(bankCode) || TextUtils.isEmpty(text)) {
 			onBankAreaLoad(new ArrayList<BankArea>(), Do_ZztBankAreaList);
 			ret = false;
 		} else {
