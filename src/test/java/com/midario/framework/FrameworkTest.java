@@ -59,7 +59,7 @@ public class FrameworkTest extends AppTestBase {
 		assertEquals("true", ((Hashtable<?, ?>) resp.get(HttpEngine.Key_RespHeaders)).get("X-HPCompressed"));
 		LuaTable answer = LuaTableUtil.stringToLuaTable((byte[]) resp.get("respData"));
 		Vector<LuaTable> banks = LuaTableUtil.getArray((LuaTable) answer.rawget("list"));
-		assertEquals(4, banks.size());
+		assertEquals(5, banks.size());
 		assertEquals("招商银行", banks.get(3).rawget("bankName"));
 	}
 

@@ -302,7 +302,7 @@ public class ModifyCashCard extends ZZTong implements HPSubBankEditView.OnBankLi
 
 		refreshHandler = new RefreshHandler(this);
 
-		if (!TextUtils.isEmpty(areaId) && !TextUtils.isEmpty(subBankName)) {
+		if (!TextUtils.isEmpty(areaId) && !TextUtils.isEmpty(areaName)) {
 			mSelectBankArea = new BankArea();
 			mSelectBankArea.setBankAreaId(Integer.parseInt(areaId));
 			mSelectBankArea.setBankAreaName(areaName);

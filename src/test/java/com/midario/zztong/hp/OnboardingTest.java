@@ -116,10 +116,11 @@ public class OnboardingTest extends AppTestBase {
 		location(true);
 		ComposeBaseInfo compose = composeFromAccountPage();
 		Spinner banks = (Spinner) compose.findViewById(R.id.main_bank_spinner);
-		waitUntil(() -> banks.getCount() == 4);
+		waitUntil(() -> banks.getCount() == 5);
 		banks.setSelection(2);
-		waitUntil(() -> compose.findViewById(R.id.opening_city_view).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, compose.findViewById(R.id.opening_provinces).getVisibility());
+		// 工商银行 asks for an area and no province
+		waitUntil(() -> compose.findViewById(R.id.opening_city_view).getVisibility() == View.VISIBLE
+				&& compose.findViewById(R.id.opening_provinces).getVisibility() == View.GONE);
 		search(compose, R.id.opening_city_edit, "深圳");
 		assertEquals("深圳市", text(compose, R.id.opening_city_edit));
 	}
