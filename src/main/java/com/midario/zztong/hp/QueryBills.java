@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -149,7 +150,20 @@ public class QueryBills extends ZZTong implements View.OnClickListener, DialogIn
 		tvItems = (TextView) layout.findViewById(R.id.tvItems);
 		tvItems.setText("");
 		
-		
+		// a payment row opens its receipt
+		queryBillsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Object bill = parent.getItemAtPosition(position);
+				if (bill instanceof Bill) {
+					Hashtable<String, Object> params = new Hashtable<String, Object>();
+					params.put(billvalue, bill);
+					params.put(ACTION, Action_QueryBills);
+					startActivity(QueryBills.this, TransferSuccessed.class, params);
+				}
+			}
+		});
+		doNet();
 	}
     private Double pageNo=1.0;
     private Double totalPages=-1.0;
@@ -256,6 +270,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener, DialogIn
 		bill.setTransSN(serialNo);
 		bill.setTransTime(postDate);
 		bill.setTotal(Double.parseDouble(amount));
+		bill.setAmount(Math.round(Double.parseDouble(amount) * 100));
 		bill.setCardNoOut(cardNum);
 		bill.setTerminalNo(pstrResult);
 		
