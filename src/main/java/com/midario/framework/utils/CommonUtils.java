@@ -8,7 +8,6 @@ import android.location.Geocoder;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.text.TextUtils;
 import android.view.View;
 
 import com.baidu.mapapi.BMapManager;

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.midario.framework.ClientEngine;
@@ -143,6 +144,16 @@ public abstract class AppTestBase {
 		type(login, R.id.textview_pwd, password);
 		click(login, R.id.button_login);
 		return next(login, AccountActivity.class);
+	}
+
+	/** Picks in a search dialog (area or sub-bank) the first entry found for text. */
+	protected static void search(Activity screen, int field, String text) throws Exception {
+		click(screen, field);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((TextView) dialog.findViewById(R.id.et_subbank)).setText(text);
+		ListView list = (ListView) dialog.findViewById(R.id.sub_bank_list);
+		waitUntil(() -> list.getAdapter().getCount() > 0);
+		shadowOf(list).performItemClick(0);
 	}
 
 	protected static String text(Activity a, int id) {

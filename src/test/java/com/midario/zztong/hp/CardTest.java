@@ -1,21 +1,16 @@
 package com.midario.zztong.hp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.midario.vendor99.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The settlement card: view it, change it. */
@@ -35,15 +30,6 @@ public class CardTest extends AppTestBase {
 		ModifyCashCard modify = next(card, ModifyCashCard.class);
 		waitUntil(() -> ((Spinner) modify.findViewById(R.id.spinner1)).getCount() > 0);
 		return modify;
-	}
-
-	private static void search(Activity screen, int field, String text) throws Exception {
-		click(screen, field);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) dialog.findViewById(R.id.et_subbank)).setText(text);
-		ListView list = (ListView) dialog.findViewById(R.id.sub_bank_list);
-		waitUntil(() -> list.getAdapter().getCount() > 0);
-		shadowOf(list).performItemClick(0);
 	}
 
 	private static void choose(ModifyCashCard modify, int bank) throws Exception {

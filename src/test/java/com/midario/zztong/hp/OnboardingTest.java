@@ -20,9 +20,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.midario.framework.ClientEngine;
 import com.midario.framework.utils.CommonUtils;
@@ -67,16 +65,6 @@ public class OnboardingTest extends AppTestBase {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
 		return lm;
-	}
-
-	/** Picks in a search dialog (area or sub-bank) the first entry found for text. */
-	private void search(Activity screen, int field, String text) throws Exception {
-		click(screen, field);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((TextView) dialog.findViewById(R.id.et_subbank)).setText(text);
-		ListView list = (ListView) dialog.findViewById(R.id.sub_bank_list);
-		waitUntil(() -> list.getAdapter().getCount() > 0);
-		shadowOf(list).performItemClick(0);
 	}
 
 	private ComposeBaseInfo composeFromAccountPage() throws Exception {
