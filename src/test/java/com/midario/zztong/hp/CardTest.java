@@ -28,7 +28,8 @@ public class CardTest extends AppTestBase {
 	private ModifyCashCard modifyScreen(CashCardManager card) throws Exception {
 		click(card, R.id.modify_cardbt);
 		ModifyCashCard modify = next(card, ModifyCashCard.class);
-		waitUntil(() -> ((Spinner) modify.findViewById(R.id.spinner1)).getCount() > 0);
+		// the card's bank asks for a province: its list has come before the user goes on
+		waitUntil(() -> ((Spinner) modify.findViewById(R.id.opening_provinces_spinner)).getCount() > 0);
 		return modify;
 	}
 
@@ -72,7 +73,6 @@ public class CardTest extends AppTestBase {
 	@Test
 	public void areaWithoutSubBankIsKept() throws Exception {
 		ModifyCashCard modify = modifyScreen(cardScreen("shop0004"));
-		waitUntil(() -> ((Spinner) modify.findViewById(R.id.opening_provinces_spinner)).getCount() > 0);
 		assertEquals("深圳市", text(modify, R.id.opening_city_edit));
 		type(modify, R.id.cardNO, "6228480123456789");
 		click(modify, R.id.saveChangebt);

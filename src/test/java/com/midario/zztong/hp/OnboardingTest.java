@@ -104,7 +104,8 @@ public class OnboardingTest extends AppTestBase {
 		location(true);
 		ComposeBaseInfo compose = composeFromAccountPage();
 		Spinner banks = (Spinner) compose.findViewById(R.id.main_bank_spinner);
-		waitUntil(() -> banks.getCount() == 5);
+		// the first bank asks for a province: its list has come before the user picks another
+		waitUntil(() -> ((Spinner) compose.findViewById(R.id.opening_provinces_spinner)).getCount() > 0);
 		banks.setSelection(2);
 		// 工商银行 asks for an area and no province
 		waitUntil(() -> compose.findViewById(R.id.opening_city_view).getVisibility() == View.VISIBLE
