@@ -194,4 +194,16 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals("", ClientEngine.getInstance().getRMSData("msfName"));
 		assertNull(AccountUtils.getAccountName());
 	}
+
+	@Test
+	public void expiredSessionLogsOut() throws Exception {
+		AccountActivity account = login("shop0001", "pass1234");
+		server.reset(); // the server forgets every login
+		comeBackTo(account);
+		AlertDialog expired = alert();
+		assertEquals("登录已超时，请重新登录", message(expired));
+		press(expired, AlertDialog.BUTTON_POSITIVE);
+		next(account, LoginActivity.class);
+		assertNull(AccountUtils.getAccountName());
+	}
 }
