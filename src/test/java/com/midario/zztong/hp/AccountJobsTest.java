@@ -29,12 +29,18 @@ public class AccountJobsTest extends AppTestBase {
 	private void fillRegistration(RegisterActivity reg, String phone) throws Exception {
 		type(reg, R.id.editText_phone, phone);
 		click(reg, R.id.button_send_verifycode);
-		waitUntil(() -> server.smsCode(phone) != null);
+		String code = textedCode(phone);
 		type(reg, R.id.editText_account, "newshop01");
 		type(reg, R.id.editText_password, "abc12345");
 		type(reg, R.id.editText_confirm_password, "abc12345");
-		type(reg, R.id.editText_SMS_verifyCode, server.smsCode(phone));
+		type(reg, R.id.editText_SMS_verifyCode, code);
 		((CheckBox) reg.findViewById(R.id.cbAgree)).setChecked(true);
+	}
+
+	/** The code the server texted to phone, once it has. */
+	private static String textedCode(String phone) throws Exception {
+		waitUntil(() -> server.smsCode(phone) != null);
+		return server.smsCode(phone);
 	}
 
 	@Test
@@ -123,8 +129,7 @@ public class AccountJobsTest extends AppTestBase {
 		FindPasswordActivity find = next(login, FindPasswordActivity.class);
 		type(find, R.id.accountnumber, "shop0001");
 		click(find, R.id.button_send_verifycode);
-		waitUntil(() -> server.smsCode("13800138000") != null);
-		type(find, R.id.editText_SMS_verifyCode, server.smsCode("13800138000"));
+		type(find, R.id.editText_SMS_verifyCode, textedCode("13800138000"));
 		type(find, R.id.newpassword, "newpass99");
 		type(find, R.id.surepassword, "newpass99");
 		click(find, R.id.confirmButton);
@@ -141,11 +146,11 @@ public class AccountJobsTest extends AppTestBase {
 		click(info, R.id.ll_update_password);
 		ModifyLoginPassword modify = next(info, ModifyLoginPassword.class);
 		click(modify, R.id.getmassagecode);
-		waitUntil(() -> server.smsCode("13800138000") != null);
+		String code = textedCode("13800138000");
 		type(modify, R.id.input_old_password, "pass1234");
 		type(modify, R.id.input_new_password, "changed77");
 		type(modify, R.id.sure_new_password, "changed77");
-		type(modify, R.id.messagecode, server.smsCode("13800138000"));
+		type(modify, R.id.messagecode, code);
 		click(modify, R.id.btn_confirm);
 		AlertDialog done = alert();
 		assertEquals(modify.getString(R.string.update_password_tip_Success), message(done));
@@ -168,15 +173,13 @@ public class AccountJobsTest extends AppTestBase {
 		click(info, R.id.ll_update_phone);
 		ModifyPhone old = next(info, ModifyPhone.class);
 		click(old, R.id.getmassagecode);
-		waitUntil(() -> server.smsCode("13800138000") != null);
-		type(old, R.id.messagecode, server.smsCode("13800138000"));
+		type(old, R.id.messagecode, textedCode("13800138000"));
 		type(old, R.id.surepassword, "pass1234");
 		click(old, R.id.btn_confirm);
 		Newphone phone = next(old, Newphone.class);
 		type(phone, R.id.original_mobile_number, "13600136000");
 		click(phone, R.id.getmassagecode);
-		waitUntil(() -> server.smsCode("13600136000") != null);
-		type(phone, R.id.messagecode, server.smsCode("13600136000"));
+		type(phone, R.id.messagecode, textedCode("13600136000"));
 		click(phone, R.id.btn_confirm);
 		AlertDialog done = alert();
 		assertEquals(phone.getString(R.string.update_phone_tip_Success), message(done));
