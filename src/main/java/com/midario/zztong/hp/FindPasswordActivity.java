@@ -137,6 +137,9 @@ public class FindPasswordActivity extends ZZTong implements View.OnClickListener
 					}
 				}
 				if(responseCode ==0){
+					// The stored login has the old password; the next login uses what is typed.
+					ClientEngine.getInstance().saveRMSData("msfName", "");
+					ClientEngine.getInstance().saveRMSData("msfPwd", "");
 					finish();
 					Toast.makeText(this, R.string.findpassword_success, Toast.LENGTH_SHORT).show();
 					return true;

@@ -124,6 +124,9 @@ public class AccountJobsTest extends AppTestBase {
 
 	@Test
 	public void forgottenPasswordIsReset() throws Exception {
+		// a stored login whose password was changed elsewhere is refused on start
+		ClientEngine.getInstance().saveRMSData("msfName", "shop0001");
+		ClientEngine.getInstance().saveRMSData("msfPwd", "oldpass99");
 		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
 		click(login, R.id.button_forgetpwd);
 		FindPasswordActivity find = next(login, FindPasswordActivity.class);
