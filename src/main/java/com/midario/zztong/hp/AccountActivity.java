@@ -373,18 +373,19 @@ public class AccountActivity extends ZZTong {
 			}
 			case R.id.btn_createCode: {
 				// Empty input becomes "0" and is rejected as below 1. Accepted amounts are 1 to
-				// 8000 inclusive. transferAmount keeps a rejected value, so a later save checks
-				// that value and not the code on screen.
-				transferAmount = etTransferAmount.getText().toString().trim();
-				if(TextUtils.isEmpty(transferAmount))
-					transferAmount = "0";
-				if(Double.valueOf(transferAmount) < 1){
+				// 8000 inclusive. transferAmount keeps only an accepted amount, so the code drawn
+				// again on coming back and a later save use the code on screen.
+				String amount = etTransferAmount.getText().toString().trim();
+				if(TextUtils.isEmpty(amount))
+					amount = "0";
+				if(Double.valueOf(amount) < 1){
 					Toast.makeText(this, R.string.transfer_amount_min_tips, Toast.LENGTH_SHORT).show();
 					break;
-				}else if(Double.valueOf(transferAmount) > 8000){
+				}else if(Double.valueOf(amount) > 8000){
 					Toast.makeText(this, R.string.transfer_amount_max_tips, Toast.LENGTH_SHORT).show();
 					break;
 				}
+				transferAmount = amount;
 				createQRCode(true, transferAmount);
 				break;
 			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -86,6 +87,9 @@ public class AccountPageTest extends AppTestBase {
 	@Test
 	public void paymentCodeCarriesTheAmountAndIsSaved() throws Exception {
 		AccountActivity account = login("shop0001", "pass1234");
+		type(account, R.id.et_transferAmount, "12.34");
+		click(account, R.id.btn_createCode);
+		waitUntil(() -> account.getString(R.string.create_qrcode_success).equals(ShadowToast.getTextOfLatestToast()));
 		type(account, R.id.et_transferAmount, "0.5");
 		click(account, R.id.btn_createCode);
 		assertEquals(account.getString(R.string.transfer_amount_min_tips), ShadowToast.getTextOfLatestToast());
@@ -93,9 +97,9 @@ public class AccountPageTest extends AppTestBase {
 		click(account, R.id.btn_createCode);
 		assertEquals(account.getString(R.string.transfer_amount_max_tips), ShadowToast.getTextOfLatestToast());
 
-		type(account, R.id.et_transferAmount, "12.34");
-		click(account, R.id.btn_createCode);
-		waitUntil(() -> account.getString(R.string.create_qrcode_success).equals(ShadowToast.getTextOfLatestToast()));
+		// coming back draws the code again, for the last accepted amount
+		comeBackTo(account);
+		shadowOf(Looper.getMainLooper()).idle();
 		Bitmap code = ((BitmapDrawable) ((ImageView) account.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
 		int[] pixels = new int[code.getWidth() * code.getHeight()];
 		code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
