@@ -267,6 +267,7 @@ public class QueryBills extends ZZTong implements View.OnClickListener, DialogIn
 		bill.setStatus(1);//交易成功
 		bill.setAppcode(Bill.APPCODE.TRANS);
 		bill.setMerchantCode(AccountUtils.getMerchantCode());
+		bill.setShopName(AccountUtils.getShopName());
 		bill.setTransSN(serialNo);
 		bill.setTransTime(postDate);
 		bill.setTotal(Double.parseDouble(amount));

@@ -138,6 +138,7 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals("622202******5678", text(receipt, R.id.transfer_card_no));
 		assertEquals("QR990001", text(receipt, R.id.terminal_no));
 		assertEquals("898310048990001", text(receipt, R.id.business_no));
+		assertEquals("小明便利店", text(receipt, R.id.businessInformation));
 		assertEquals("12.50", text(receipt, R.id.amount_no));
 	}
 

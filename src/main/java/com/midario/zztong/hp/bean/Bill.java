@@ -121,6 +121,10 @@ public class Bill implements Serializable {
 		return shopName;
 	}
 
+	public void setShopName(String shopName) {
+		this.shopName = shopName;
+	}
+
 	public String getIssId() {
 		return issId;
 	}
