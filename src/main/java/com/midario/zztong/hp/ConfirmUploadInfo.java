@@ -38,6 +38,7 @@ public class ConfirmUploadInfo extends ZZTong {
 	private String mName;
 	private String mCertNo;
 	private String mShopName;
+	private String mCkNo;
 	private String mCardNum;
 	private String mBankName;
 	private String mSubBankName;
@@ -139,6 +140,7 @@ public class ConfirmUploadInfo extends ZZTong {
 		mName = t.getStringExtra("name");
 		mCertNo = t.getStringExtra("certNo");
 		mShopName = t.getStringExtra("shopName");
+		mCkNo = t.getStringExtra("ckNo");
 		mCardNum = t.getStringExtra("cardNum");
 		mBankName = t.getStringExtra("bankName");
 		mSubBankName = t.getStringExtra("subBankName");
@@ -412,6 +414,9 @@ public class ConfirmUploadInfo extends ZZTong {
 		p.put("phone", SecureManager.getInstance().des(phone, 1, null));
 		p.put("name", SecureManager.getInstance().des(name, 1, null));
 		p.put("certNo", SecureManager.getInstance().des(certNo, 1, null));
+		if (!TextUtils.isEmpty(mCkNo)) {
+			p.put("ckNo", SecureManager.getInstance().des(mCkNo, 1, null));
+		}
 		p.put("shopName", SecureManager.getInstance().des(shopName, 1, null));
 		p.put("cardNum", SecureManager.getInstance().des(cardNo, 1, null));
 		p.put("bankCode", bankCode);
