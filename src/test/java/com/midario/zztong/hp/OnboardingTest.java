@@ -210,7 +210,7 @@ public class OnboardingTest extends AppTestBase {
 		login("shop0002", "pass1234");
 		Intent data = new Intent(app, ConfirmUploadInfo.class).putExtra("name", "赵小二").putExtra("certNo", "110101199003070513")
 				.putExtra("shopName", "小二烟酒店").putExtra("cardNum", "6228480123456789").putExtra("bankName", "农业银行")
-				.putExtra("bankCode", "02");
+				.putExtra("bankCode", "02").putExtra("ckNo", "CK20260001");
 		for (TYPE type : new TYPE[] { TYPE.FRONT, TYPE.BACK, TYPE.INHAND, TYPE.BUS_LIC }) {
 			data.putExtra(type.toString(), Uri.fromFile(picture(CommonUtils.randomFile(CommonUtils.getAccessDir()))).toString());
 		}
@@ -228,7 +228,15 @@ public class OnboardingTest extends AppTestBase {
 		assertEquals("02", server.field("shop0002", "status"));
 		assertEquals("北京市朝阳区建国路88号", server.field("shop0002", "address"));
 		assertEquals("39.9087", server.field("shop0002", "latitude"));
+		assertEquals("CK20260001", server.field("shop0002", "ckNo"));
 		assertEquals(AccountUtils.AccountStatus.CHECKING, AccountUtils.getAccountStatus());
+
+		// a photo sent again has a new address, so a re-edit does not show the cached old one
+		String held = server.field("shop0002", "pic2");
+		ConfirmUploadInfo again = open(ConfirmUploadInfo.class, data);
+		click(again, R.id.nextButton);
+		next(again, UploadSuccess.class);
+		assertNotEquals(held, server.field("shop0002", "pic2"));
 	}
 
 	@Test
