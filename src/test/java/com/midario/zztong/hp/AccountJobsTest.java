@@ -161,10 +161,7 @@ public class AccountJobsTest extends AppTestBase {
 
 		LoginActivity login = next(modify, LoginActivity.class);
 		assertEquals("", ClientEngine.getInstance().getRMSData("msfPwd"));
-		type(login, R.id.textview_account, "shop0001");
-		type(login, R.id.textview_pwd, "changed77");
-		click(login, R.id.button_login);
-		next(login, AccountActivity.class);
+		login(login, "shop0001", "changed77");
 	}
 
 	@Test

@@ -139,7 +139,11 @@ public abstract class AppTestBase {
 
 	/** Logs in on the login screen as a merchant does; the account page that follows. */
 	protected AccountActivity login(String account, String password) throws Exception {
-		LoginActivity login = open(LoginActivity.class, new Intent(app, LoginActivity.class));
+		return login(open(LoginActivity.class, new Intent(app, LoginActivity.class)), account, password);
+	}
+
+	/** Logs in on a login screen that is already open. */
+	protected AccountActivity login(LoginActivity login, String account, String password) throws Exception {
 		type(login, R.id.textview_account, account);
 		type(login, R.id.textview_pwd, password);
 		click(login, R.id.button_login);
