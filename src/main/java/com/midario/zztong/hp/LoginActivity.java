@@ -66,8 +66,9 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 	}
 
 	public void doLogin() {
-		if (!"".equals(ClientEngine.getInstance().getRMSData("msfName")) && ClientEngine.getInstance()
-				.getRMSData("msfName") != null) {
+		// The stored login is used only while no password is typed, so a typed login is the one sent.
+		if (TextUtils.isEmpty(password.getText()) && !"".equals(ClientEngine.getInstance().getRMSData("msfName"))
+				&& ClientEngine.getInstance().getRMSData("msfName") != null) {
 			accountString = (String) ClientEngine.getInstance().getRMSData("msfName");
 			pwdString = (String) ClientEngine.getInstance().getRMSData("msfPwd");
 		}

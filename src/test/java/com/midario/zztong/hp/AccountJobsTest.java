@@ -123,6 +123,13 @@ public class AccountJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void typedLoginIsSentInsteadOfAStoredOne() throws Exception {
+		ClientEngine.getInstance().saveRMSData("msfName", "shop0001");
+		ClientEngine.getInstance().saveRMSData("msfPwd", "oldpass99");
+		login(open(LoginActivity.class, new Intent(app, LoginActivity.class)), "shop0001", "pass1234");
+	}
+
+	@Test
 	public void forgottenPasswordIsReset() throws Exception {
 		// a stored login whose password was changed elsewhere is refused on start
 		ClientEngine.getInstance().saveRMSData("msfName", "shop0001");
