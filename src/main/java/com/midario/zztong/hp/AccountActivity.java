@@ -476,12 +476,13 @@ public class AccountActivity extends ZZTong {
 			@Override
 			public void run() {
 				//拼接字符串
-				String shopNameEncodeString = AccountUtils.getShopName();
+				// A merchant without a stored shop name gets an empty shop field.
+				String shopNameEncodeString = TextUtils.isEmpty(AccountUtils.getShopName()) ? "" : AccountUtils.getShopName();
 				String currentAmountString = amount;
 				try {
 					// The catch leaves the raw shop name. Every Java platform supports UTF-8, so
 					// it does not trigger.
-					shopNameEncodeString = URLEncoder.encode(AccountUtils.getShopName(), "utf-8");
+					shopNameEncodeString = URLEncoder.encode(shopNameEncodeString, "utf-8");
 				} catch (UnsupportedEncodingException e) {
 
 				}

@@ -58,6 +58,13 @@ public class AccountPageTest extends AppTestBase {
 	}
 
 	@Test
+	public void approvedMerchantWithoutShopNameGetsItsCode() throws Exception {
+		server.approve("shop0002");
+		AccountActivity account = login("shop0002", "pass1234");
+		waitUntil(() -> ((ImageView) account.findViewById(R.id.iv_qrcode)).getDrawable() != null);
+	}
+
+	@Test
 	public void checkingAccountIsRefreshedFromTheServer() throws Exception {
 		server.pay("shop0003", 800, "6222020212345678", today("080000"));
 		AccountActivity account = login("shop0003", "pass1234");
