@@ -214,6 +214,8 @@ public class QueryBills extends ZZTong implements View.OnClickListener, DialogIn
 				bill = generateBill(billTable);
 				bills.add(bill);
 			}
+			// Told at once, so a layout before queryBillsSuccessHandler runs sees the new rows.
+			queryBillsAdapter.notifyDataSetChanged();
 			// 记录数为0时显示对话框“无数据”，首页时隐藏分页控件
 			if(bills.size() == 0) {
 				showAlertDialog(this, R.string.tip, R.string.no_data);
@@ -338,8 +340,10 @@ public class QueryBills extends ZZTong implements View.OnClickListener, DialogIn
 	
 	private void doNet(){
 		//清空列表
-		if(bills != null)
+		if(bills != null) {
 			bills.clear();
+			queryBillsAdapter.notifyDataSetChanged();
+		}
 			
 		if (startDate == null) {
 			showAlertDialog(this, R.string.tip, R.string.select_start_date_tip);

@@ -123,6 +123,15 @@ public class PaymentsTest extends AppTestBase {
 		click(bills, R.id.queryButton);
 		waitUntil(() -> list(bills).getAdapter().getCount() == 1 + 2);
 		assertEquals("50.00", text(row(bills, 0), R.id.total));
+
+		// a refused query empties the list, and the row shown goes with it
+		ListView shown = list(bills);
+		waitUntil(() -> shown.getChildAt(1).findViewById(R.id.total) != null);
+		end.set(2024, Calendar.SEPTEMBER, 30);
+		pickDate(bills, R.id.endDateRow, end);
+		click(bills, R.id.queryButton);
+		assertEquals(bills.getString(R.string.select_date_tip), message(alert()));
+		waitUntil(() -> shown.getChildCount() < 2 || shown.getChildAt(1).findViewById(R.id.total) == null);
 	}
 
 	@Test
