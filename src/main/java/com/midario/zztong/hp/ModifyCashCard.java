@@ -381,6 +381,8 @@ public class ModifyCashCard extends ZZTong implements HPSubBankEditView.OnBankLi
 			if(cardNum==null||cardNum.length()<16||cardNum.length()>19||!CommonUtils.isLegalCard(cardNum)){
 				Toast.makeText(this, R.string.input_right_card_no_tip,Toast.LENGTH_SHORT).show();
 				mCardNo.requestFocus();
+			} else if (mMainBank == null) {
+				Toast.makeText(this, R.string.select_bank_tip, Toast.LENGTH_SHORT).show();
 			} else {
 				if("1".equals(mMainBank.getProvinceFlag())){
 					if (mProvincesFlagSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION || mBankProvince == null) {

@@ -8,10 +8,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
+import com.midario.framework.ClientEngine;
 import com.midario.vendor99.R;
+import com.midario.zztong.hp.config.ZZTConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
 
 /** The settlement card: view it, change it. */
 public class CardTest extends AppTestBase {
@@ -91,7 +95,18 @@ public class CardTest extends AppTestBase {
 
 	@Test
 	public void changeChecksCardAndBankData() throws Exception {
-		ModifyCashCard modify = modifyScreen(cardScreen("shop0001"));
+		CashCardManager card = cardScreen("shop0001");
+		// the bank list can't be had: saving asks for a bank
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, "http://127.0.0.1:" + closed.getLocalPort() + "/hpaySft/", ZZTConfig.ENV.CHAN);
+		click(card, R.id.modify_cardbt);
+		ModifyCashCard offline = next(card, ModifyCashCard.class);
+		click(offline, R.id.saveChangebt);
+		assertEquals(offline.getString(R.string.select_bank_tip), ShadowToast.getTextOfLatestToast());
+		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, server.url(), ZZTConfig.ENV.CHAN);
+
+		ModifyCashCard modify = modifyScreen(card);
 		type(modify, R.id.cardNO, "622622012345");
 		click(modify, R.id.saveChangebt);
 		assertEquals(modify.getString(R.string.input_right_card_no_tip), ShadowToast.getTextOfLatestToast());
