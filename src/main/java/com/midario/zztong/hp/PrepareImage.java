@@ -73,6 +73,10 @@ public class PrepareImage extends ZZTong {
 		HPLog.i("time", "onCreate" + SystemClock.elapsedRealtime());
 		setContentView(R.layout.confirm_photo_msg);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			// The camera may outlive this screen; its output file is where the result is read.
+			mPicUri = savedInstanceState.getParcelable("picUri");
+		}
 
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.prepare_image_title);
@@ -259,6 +263,12 @@ public class PrepareImage extends ZZTong {
 		// This is cleared on every result, including cancel, so a later result cannot reuse an
 		// earlier capture's file.
 		mPicUri = null;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("picUri", mPicUri);
 	}
 
 	@Override

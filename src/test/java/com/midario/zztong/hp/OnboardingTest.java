@@ -29,6 +29,8 @@ import com.midario.zztong.hp.protocol.UploadProtocolConstant.TYPE;
 import com.midario.zztong.hp.utils.AccountUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -169,6 +171,20 @@ public class OnboardingTest extends AppTestBase {
 		image.getGraphics().fillRect(0, 0, 64, 48);
 		ImageIO.write(image, "png", file);
 		return file;
+	}
+
+	@Test
+	public void photoTakenWhileTheScreenIsRecreatedIsKept() throws Exception {
+		AccountUtils.saveAccount("shop0002", "13900139000", AccountUtils.AccountStatus.NOUPLOAD, "");
+		ActivityController<PrepareImage> screen = Robolectric.buildActivity(PrepareImage.class,
+				new Intent(app, PrepareImage.class).putExtra("name", "赵小二")).setup();
+		screen.get().findViewById(R.id.c_id_front_photo).findViewById(R.id.iv_upload).performClick();
+		Intent capture = shadowOf(screen.get()).getNextStartedActivity();
+		picture(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		PrepareImage again = screen.recreate().get();
+		shadowOf(again).receiveResult(capture, Activity.RESULT_OK, new Intent());
+		click(again, R.id.nextButton);
+		assertEquals(again.getString(R.string.tips_take_photo, again.getString(R.string.ID_card_back_photo)), message(alert()));
 	}
 
 	@Test
