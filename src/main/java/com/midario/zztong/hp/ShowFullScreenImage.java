@@ -108,6 +108,8 @@ public class ShowFullScreenImage extends ZZTong {
 	private void finishView() {
 		finish();
 		if (bitmap != null) {
+			// Taken off the view first, so no redraw before teardown draws a recycled bitmap.
+			((ImageView) findViewById(R.id.iv_photo)).setImageBitmap(null);
 			bitmap.recycle();
 			bitmap = null;
 		}

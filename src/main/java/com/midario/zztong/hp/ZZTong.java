@@ -137,7 +137,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener {
 		stopAdpu();
 		try{
 			closeProgressDialog();
-			if (getLocalClassName().equals("VPOS")) {
+			if (getClass().getSimpleName().equals("VPOS")) {
 				this.showAlertDialog(
 						ZZTong.this, getString(R.string.tip), msg,
 						true, new DialogInterface.OnClickListener() {
