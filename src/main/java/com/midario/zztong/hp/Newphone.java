@@ -142,7 +142,7 @@ public class Newphone extends ZZTong {
 	 */
 	private boolean IsControlValues() {
 		// 验证手机号
-		if (!CommonUtils.isMobileNum(original_mobile_number.getText().toString())) {
+		if (!CommonUtils.isMobileNum(original_mobile_number.getText().toString().trim())) {
 			Toast.makeText(this, R.string.input_right_phone_tip, Toast.LENGTH_SHORT).show();
 			return false;
 		} else if (messagecode.getText().toString().trim().length() == 0) {

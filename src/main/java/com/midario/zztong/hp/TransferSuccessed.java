@@ -144,6 +144,8 @@ public class TransferSuccessed extends ZZTong {
         }
         if (null == sigByte || 0 == sigByte.length) {
             HPLog.e(TAG, "Cannot get signature bitmap!");
+            closeProgressDialog();
+            findViewById(R.id.signature_container).setClickable(true);
             return;
         }
 
@@ -176,6 +178,8 @@ public class TransferSuccessed extends ZZTong {
 
         if (null == billTransferByte || 0 == billTransferByte.length) {
             HPLog.e(TAG, "Cannot get bill bitmap!");
+            closeProgressDialog();
+            findViewById(R.id.signature_container).setClickable(true);
             return;
         }
 
