@@ -12,6 +12,7 @@ import android.net.Uri;
 
 import com.midario.framework.ClientEngine;
 import com.midario.vendor99.R;
+import com.midario.zztong.hp.config.UPConfig;
 import com.midario.zztong.hp.config.ZZTConfig;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +37,8 @@ public class StartupTest extends AppTestBase {
 		Welcome welcome = launch();
 		next(welcome, LoginActivity.class);
 		assertTrue(welcome.isFinishing());
+		// payments go to the gateway of the production environment the app is built for
+		assertEquals("http://202.96.255.146:8080/Gateway/MobilePayment", UPConfig.UPHost);
 	}
 
 	@Test

@@ -54,6 +54,8 @@ public class ZZTConfig {
                                                     
         public boolean REPLACEDOMAIN = false;
         public boolean BALANCE_ENQUIRE_UP;
+        // This environment's payment gateway; UPConfig takes the one of ENV.
+        public String UPHOST;
         TestEnv(String ser, int port, String hpversion, String channel,
                 String csn, boolean canSet, boolean useSwiperCsn) {
             SERVER = ser;
@@ -66,9 +68,9 @@ public class ZZTConfig {
             BALANCE_ENQUIRE_UP = false;
             if(!APPSERVER.contains(ser)) {
                 PRINTLOG = true;
-                UPConfig.UPHost = "http://202.101.25.178:8080/Gateway/MobilePayment";
+                UPHOST = "http://202.101.25.178:8080/Gateway/MobilePayment";
             } else {
-                UPConfig.UPHost = "http://202.96.255.146:8080/Gateway/MobilePayment";
+                UPHOST = "http://202.96.255.146:8080/Gateway/MobilePayment";
             }
         }
     };
