@@ -23,8 +23,8 @@ public class AccountUtils {
 	}
 
 	/**
-	 * One cached account shared by every caller; it stays null until saveAccount runs, and the
-	 * getters return null until then.
+	 * One cached account shared by every caller; it stays null until saveAccount runs. Until then
+	 * the getters return null and the setters do nothing.
 	 */
 	private static Account account = null;
 
@@ -51,7 +51,7 @@ public class AccountUtils {
 	 * Null, empty or whitespace-only names are ignored and the previous value is kept.
 	 */
 	public synchronized static void setShopName(String name) {
-		if (name != null && name.trim().length() > 0)
+		if (account != null && name != null && name.trim().length() > 0)
 			account.shopName = name;
 	}
 
@@ -60,20 +60,20 @@ public class AccountUtils {
 	}
 
 	public synchronized static void setAccountName(String name) {
-		if (name != null && name.trim().length() > 0) {
+		if (account != null && name != null && name.trim().length() > 0) {
 			account.account = name;
 		}
 	}
 
 	public synchronized static void setAccountPhone(String strPhone) {
-		if (strPhone != null && strPhone.trim().length() > 0) {
+		if (account != null && strPhone != null && strPhone.trim().length() > 0) {
 			account.phone = strPhone;
 		}
 	}
 
 	public synchronized static void setMerchantCode(String merCode) {
 		// Only null or empty is rejected here, so a whitespace-only code is still stored.
-		if (!TextUtils.isEmpty(merCode)) {
+		if (account != null && !TextUtils.isEmpty(merCode)) {
 			account.merchantCode = merCode;
 		}
 	}
@@ -83,7 +83,8 @@ public class AccountUtils {
 	}
 
 	public synchronized static void setAccountStatus(AccountStatus status) {
-		account.status = status;
+		if (account != null)
+			account.status = status;
 	}
 
 	public synchronized static String getAccountPhone() {
@@ -99,7 +100,8 @@ public class AccountUtils {
 	}
 
 	public synchronized static void setAccountFailDes(String failDes) {
-		account.failDes = failDes;
+		if (account != null)
+			account.failDes = failDes;
 	}
 
 	/**
