@@ -56,7 +56,7 @@ public class SwiperCardView extends SurfaceView {
 	}
 
 	class MyThread extends Thread {
-		public boolean isDo = true;
+		public volatile boolean isDo = true;
 
 		public MyThread() {
 			super("SwiperCardView");
