@@ -39,9 +39,9 @@ public class HPEditText extends EditText {
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		boolean dispatchTouchEvent = false;
-		// A touch inside the vertical padding and within the right strip (button width plus
-		// padding) clears the text and is routed to the button.
-		if(event.getY()>mButtonHeightPadding  && event.getY()<(getHeight() - mButtonHeightPadding)  
+		// A press inside the vertical padding and within the right strip (button width plus
+		// padding), while the button is drawn, clears the text and is routed to the button.
+		if(getText().length() > 0 && event.getAction() == MotionEvent.ACTION_DOWN && event.getY()>mButtonHeightPadding  && event.getY()<(getHeight() - mButtonHeightPadding)  
 				&& event.getX() > (getWidth() - mButtonWidthPadding -btn.getMeasuredWidth()) && event.getX()<getWidth()){
 			setText("");
 			dispatchTouchEvent = btn.dispatchTouchEvent(event);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.midario.framework.upcard.UPXMLReqComposer;
 import com.midario.framework.upcard.UPXMLRespParser;
 import com.midario.vendor99.R;
 import com.midario.zztong.hp.adapter.ListCardPackAdapter;
+import com.midario.zztong.hp.ui.HPBankAreaEditView;
 import com.midario.zztong.hp.ui.HPBankCardEdit;
 import com.midario.zztong.hp.ui.HPSelectBankView;
 import com.midario.zztong.hp.ui.MoneyEdit;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,6 +100,17 @@ public class ControlsTest {
 		money.setText("");
 		money.getText().append("501");
 		assertEquals("", money.getText().toString());
+		money.getText().append("1.2.3");
+		assertEquals("", money.getText().toString());
+	}
+
+	@Test
+	public void areaSearchWorksWithoutAHostWatcher() {
+		HPBankAreaEditView area = shown(new HPBankAreaEditView(screen, attrs));
+		area.performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(R.id.et_subbank)).setText("深圳");
+		assertTrue(dialog.isShowing());
 	}
 
 	@Test
@@ -106,6 +121,9 @@ public class ControlsTest {
 		card.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
 		card.layout(0, 0, 400, 80);
 		long now = SystemClock.uptimeMillis();
+		// a drag over the button, as when selecting, leaves the text
+		card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 395, 40, 0));
+		assertEquals("6226 2201 2345 6781", card.getText().toString());
 		card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 395, 40, 0));
 		assertEquals("", card.getText().toString());
 		HPEditText plain = new HPEditText(screen, attrs);
@@ -156,10 +174,10 @@ public class ControlsTest {
 	public void codeButtonCountsDownAndCanBeCancelled() {
 		VerificationCodeButton send = new VerificationCodeButton(screen, Robolectric.buildAttributeSet()
 				.addAttribute(android.R.attr.text, "获取验证码").build());
-		send.startLocker(3);
+		send.startLocker(3); // counts down from the time given
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(send.isEnabled());
-		assertEquals("获取验证码(59)", send.getText().toString());
+		assertEquals("获取验证码(2)", send.getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(send.isEnabled());
 		assertEquals("获取验证码", send.getText().toString());

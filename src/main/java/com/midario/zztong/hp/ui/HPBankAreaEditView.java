@@ -97,7 +97,9 @@ public class HPBankAreaEditView extends EditText {
 		mEt = (EditText)mContainer.findViewById(R.id.et_subbank);
 		// The watcher saved by addTextChangedListener goes to the dialog's search box, not to this
 		// view.
-		mEt.addTextChangedListener(mTextWatcher);
+		if (mTextWatcher != null) {
+			mEt.addTextChangedListener(mTextWatcher);
+		}
 		mBankAreaListView = (ListView) mContainer.findViewById(R.id.sub_bank_list);
 		// List height is half the screen, for example 960 px on a 1920 px screen.
 		mBankAreaListView.getLayoutParams().height = ZZTong.screenHeight / 2;

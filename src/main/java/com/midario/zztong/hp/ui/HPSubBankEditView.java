@@ -137,7 +137,9 @@ public class HPSubBankEditView extends EditText
 		mEt = (EditText) mContainer.findViewById(R.id.et_subbank);
 		// This is the one watcher stored by the overridden addTextChangedListener, so it reacts to
 		// typing in the dialog rather than in this view.
-		mEt.addTextChangedListener(mTextWatcher);
+		if (mTextWatcher != null) {
+			mEt.addTextChangedListener(mTextWatcher);
+		}
 		
 		mBankListView = (ListView) mContainer.findViewById(R.id.sub_bank_list);
 		// The list height is half the screen, e.g. a 1920 px screen gives 960 px.

@@ -65,9 +65,10 @@ public class MoneyEdit extends HPEditText implements InputFilter {
 			}
 		}
 		
-		// Only one decimal point is allowed. Apart from the point, source must be digits, and an
-		// empty source passes.
-		if(dest.toString().indexOf(".") != -1 && source.toString().indexOf(".") != -1){
+		// Only one decimal point is allowed, in dest and source together. Apart from the point,
+		// source must be digits, and an empty source passes.
+		if((dest.toString().indexOf(".") != -1 || source.toString().indexOf(".") != source.toString().lastIndexOf("."))
+				&& source.toString().indexOf(".") != -1){
 			return "";
 		}else if(!TextUtils.isDigitsOnly(source.toString().replace(".", "")))//TextUtils.isDigitsOnly()只支持数字
 		{

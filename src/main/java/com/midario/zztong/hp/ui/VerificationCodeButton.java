@@ -63,7 +63,7 @@ public class VerificationCodeButton extends Button {
 					if (btnName == null || btnName.trim().length() <= 0) {
 						cancelLocker();
 					} else {
-						setText(btnName + "(" + (MAX - mLockCount) + ")");
+						setText(btnName + "(" + (mLockTime - mLockCount) + ")");
 					}
 
 					if (mLockCount >= mLockTime) {
@@ -82,7 +82,7 @@ public class VerificationCodeButton extends Button {
 		} else {
 			// Must run before mLockCount is reset, because the suffix to remove is built from the
 			// current count.
-			setText(btnName.replace("(" + (MAX - mLockCount) + ")", ""));
+			setText(btnName.replace("(" + (mLockTime - mLockCount) + ")", ""));
 		}
 
 		mLockCount = 0;
