@@ -67,8 +67,12 @@ public class BaseActivity extends Activity implements NetEngineListener {
         public void handleMessage(Message msg) {
         	final BaseActivity activity=getActivity();
         	if(activity!=null){
-        		// The fields are read when the message is handled, not when it was sent. A later
-        		// callbackNetResponse before dispatch replaces what this message delivers.
+        		// Each message carries its own response, which is put in the fields on this thread.
+        		Object[] response = (Object[]) msg.obj;
+        		activity.hAction = (String) response[0];
+        		activity.hResp = (Hashtable<String, Object>) response[1];
+        		activity.hShowAlert = (Boolean) response[2];
+        		activity.isDataCompiled = (Boolean) response[3];
         		activity.netResponse(activity.hAction, activity.hResp, activity.hShowAlert);
         	}
         }
@@ -285,7 +289,7 @@ public class BaseActivity extends Activity implements NetEngineListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back on the main page exits the application and ends the process; on other pages it only
-		// finishes this screen.
+		// finishes this screen. Other keys get their default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (mIsMainPage) {
 				ZZTApplication.getApp().exitApp();
@@ -295,7 +299,7 @@ public class BaseActivity extends Activity implements NetEngineListener {
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override
@@ -331,12 +335,8 @@ public class BaseActivity extends Activity implements NetEngineListener {
 
 	//网络返回结果
     public void callbackNetResponse(String action, Hashtable<String, Object> resp, boolean showAlert, boolean isDataCompile) {
-    	// Stored before sending so the main-thread handler can pick them up.
-    	this.hAction =action;
-    	this.hResp=resp;
-    	this.hShowAlert =showAlert;
-    	this.isDataCompiled =isDataCompile;
-    	hNetResponse.sendMessage(Message.obtain());
+    	// Sent with the message, so a second response before dispatch can't replace this one.
+    	hNetResponse.sendMessage(Message.obtain(hNetResponse, 0, new Object[] { action, resp, showAlert, isDataCompile }));
     }
     
     @Override
@@ -391,7 +391,7 @@ public class BaseActivity extends Activity implements NetEngineListener {
 					if (action.equals(UPConfig.UPHost)) {
 						isError = false;
 					} else {
-						// isDataCompiled comes from the latest callbackNetResponse and tells the
+						// isDataCompiled comes with the response being handled and tells the
 						// parser whether the data is compressed.
 						LuaTable table = LuaTableUtil.stringToLuaTable(data, isDataCompiled);
 						if (table == null) {

@@ -93,6 +93,8 @@ public class HttpEngine {
 	            byte[] cache = EntityUtils.toByteArray(he);
 				resp.put(Key_RespData, cache);
             }
+            // The client is made for this one request; its connections are released.
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
         	HPLog.e("postResp", "",e);
         	resp.put(Key_RespCode, nStatusCode);
@@ -150,6 +152,8 @@ public class HttpEngine {
 				byte[] cache = EntityUtils.toByteArray(he);
 				resp.put(Key_RespData, cache);
 			}
+			// The client is made for this one request; its connections are released.
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			resp.put(Key_RespCode, nStatusCode);
 			resp.put(Key_RespErrMsg, e.toString());
@@ -200,10 +204,11 @@ public class HttpEngine {
                         }  
                 }  
 
+                // The picture part is written with or without other fields.
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();  
                 if (params != null && !params.isEmpty()) {  
                         Iterator<Entry<String, String>> iter = params.entrySet().iterator();  
                         HPLog.i("post","host: " + host);  
-                        ByteArrayOutputStream baos = new ByteArrayOutputStream();  
                         while (iter.hasNext()) {  
                                 Entry<String, String> entry = iter.next();  
                                 String key = entry.getKey();  
@@ -211,16 +216,16 @@ public class HttpEngine {
                                 String entity =getStringEntityHeader(uuid,key) + val + "\r\n";  
                                 baos.write(entity.getBytes("UTF-8"));  
                         }  
-                        baos.write(getBytesEntityHeader(uuid,"pic", "byte").getBytes("UTF-8"));  
-                        baos.write(bytes);  
-                        baos.write(getEnd(uuid).getBytes("UTF-8"));  
-                        
-                        ByteArrayEntity postcontent = new ByteArrayEntity(baos.toByteArray());  
-                        //close stream  
-                        baos.close();  
-                        //set entity to post body  
-                        request.setEntity(postcontent);  
                 }  
+                baos.write(getBytesEntityHeader(uuid,"pic", "byte").getBytes("UTF-8"));  
+                baos.write(bytes);  
+                baos.write(getEnd(uuid).getBytes("UTF-8"));  
+                
+                ByteArrayEntity postcontent = new ByteArrayEntity(baos.toByteArray());  
+                //close stream  
+                baos.close();  
+                //set entity to post body  
+                request.setEntity(postcontent);  
 
                 HttpResponse response = client.execute(request);  
                 nStatusCode = response.getStatusLine().getStatusCode();  
@@ -233,6 +238,8 @@ public class HttpEngine {
                         byte[] cache = EntityUtils.toByteArray(he);  
                         resp.put(Key_RespData, cache);  
                 }  
+                // The client is made for this one request; its connections are released.
+                client.getConnectionManager().shutdown();
         } catch (Exception e) {  
                 HPLog.e("postResp", "",e);  
                 resp.put(Key_RespCode, nStatusCode);  

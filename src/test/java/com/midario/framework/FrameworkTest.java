@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -17,6 +21,8 @@ import com.midario.framework.utils.CommonUtils;
 import com.midario.framework.utils.DateUtils;
 import com.midario.zztong.hp.AppTestBase;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.luaj.vm2.Globals;
 import org.luaj.vm2.LuaFunction;
@@ -26,7 +32,12 @@ import org.robolectric.Robolectric;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Vector;
 
 import se.krka.kahlua.vm.LuaTable;
@@ -61,6 +72,46 @@ public class FrameworkTest extends AppTestBase {
 		Vector<LuaTable> banks = LuaTableUtil.getArray((LuaTable) answer.rawget("list"));
 		assertEquals(5, banks.size());
 		assertEquals("招商银行", banks.get(3).rawget("bankName"));
+	}
+
+	@Test
+	public void pictureIsSentWithoutOtherFields() throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		other.createContext("/", ex -> {
+			ex.getRequestBody().transferTo(received);
+			ex.sendResponseHeaders(200, -1);
+			ex.close();
+		});
+		other.start();
+		try {
+			HttpEngine.uploadByte("http://127.0.0.1:" + other.getAddress().getPort() + "/pic", null, null, 5000, "PICTURE".getBytes("UTF-8"));
+			assertTrue(received.toString("UTF-8").contains("PICTURE"));
+		} finally {
+			other.stop(0);
+		}
+	}
+
+	/** A screen that notes each answer handed to it. */
+	public static class AnswersScreen extends BaseActivity {
+		final List<String> delivered = new ArrayList<String>();
+
+		@Override
+		public boolean netResponse(String action, Hashtable<String, Object> resp, boolean showAlert) {
+			delivered.add(action);
+			return false;
+		}
+	}
+
+	@Test
+	public void screenGetsEachAnswerAndLeavesOtherKeysToAndroid() {
+		AnswersScreen screen = Robolectric.buildActivity(AnswersScreen.class).setup().get();
+		// both answers arrive before the main thread handles the first
+		screen.callbackNetResponse("first.do", new Hashtable<String, Object>(), false, false);
+		screen.callbackNetResponse("second.do", new Hashtable<String, Object>(), false, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("first.do", "second.do"), screen.delivered);
+		assertFalse(screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 
 	@Test
