@@ -189,7 +189,8 @@ public class HttpSFTConnector {
 				cache = ZipUtil.decompress(cache);
 				resp.put(HttpEngine.Key_RespData, cache);
 			} catch (IOException e) {
-
+				// Undecodable data is no answer.
+				resp.remove(HttpEngine.Key_RespData);
 			}
 		}
 
@@ -249,7 +250,8 @@ public class HttpSFTConnector {
 				cache = ZipUtil.decompress(cache);
 				resp.put(HttpEngine.Key_RespData, cache);
 			} catch (IOException e) {
-
+				// Undecodable data is no answer.
+				resp.remove(HttpEngine.Key_RespData);
 			}
 		}
 
@@ -296,7 +298,8 @@ public class HttpSFTConnector {
 				cache = ZipUtil.decompress(cache);
 				resp.put(HttpEngine.Key_RespData, cache);
 			} catch (IOException e) {
-
+				// Undecodable data is no answer.
+				resp.remove(HttpEngine.Key_RespData);
 			}
 		}
 

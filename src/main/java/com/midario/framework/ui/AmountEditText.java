@@ -35,12 +35,13 @@ public class AmountEditText extends EditText implements android.view.View.OnFocu
 						setText(str.substring(0, str.lastIndexOf(".")));
 				}
 			} else {
-				// On blur, pads to two decimals: "12" becomes "12.00" and "12.5" becomes "12.50".
+				// On blur, pads to two decimals: "12" becomes "12.00", "12." and "12.5" become
+				// "12.00" and "12.50", and ".5" becomes ".50".
 				String postfix = ".00"; 
-				if (str.indexOf(".") > 0) {
+				if (str.indexOf(".") >= 0) {
 					postfix = str.substring(str.lastIndexOf("."));
 					str = str.replace(postfix, "");
-					if (postfix.length() == 2)
+					while (postfix.length() < 3)
 						postfix+="0";
 					
 					

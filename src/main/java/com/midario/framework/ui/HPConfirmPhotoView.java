@@ -193,7 +193,8 @@ public class HPConfirmPhotoView extends RelativeLayout {
 					protected void onPostExecute(Bitmap bitmap) {
 						HPLog.i("time","after extractThumbnail:"+SystemClock.elapsedRealtime()+" "+imageUrl);
 						HPConfirmPhotoView pv = mWR.get(); 
-						if(bitmap!=null && pv!=null ){
+						// Checked again: the picture may have been cleared or replaced meanwhile.
+						if(bitmap!=null && pv!=null && imageUrl.equals(pv.mOutputFileUri)){
 							pv.mIvPhoto.setImageBitmap(bitmap);
 						}
 					}
