@@ -33,12 +33,6 @@ import se.krka.kahlua.vm.LuaTable;
  * shows dialogs through runOnUiThread so they can be requested from any thread.
  */
 public class BaseActivity extends Activity implements NetEngineListener {	
-	// 线程action
-	private String hAction;
-	// 线程网络返回结果
-	private Hashtable<String, Object> hResp;
-	// 是否弹出提示
-	private boolean hShowAlert;
 	// 返回的数据是否是压缩过的
 	public boolean isDataCompiled;
 	private ProgressDialog progressDialog;
@@ -67,13 +61,10 @@ public class BaseActivity extends Activity implements NetEngineListener {
         public void handleMessage(Message msg) {
         	final BaseActivity activity=getActivity();
         	if(activity!=null){
-        		// Each message carries its own response, which is put in the fields on this thread.
+        		// Each message carries its own response; isDataCompiled is set for it on this thread.
         		Object[] response = (Object[]) msg.obj;
-        		activity.hAction = (String) response[0];
-        		activity.hResp = (Hashtable<String, Object>) response[1];
-        		activity.hShowAlert = (Boolean) response[2];
         		activity.isDataCompiled = (Boolean) response[3];
-        		activity.netResponse(activity.hAction, activity.hResp, activity.hShowAlert);
+        		activity.netResponse((String) response[0], (Hashtable<String, Object>) response[1], (Boolean) response[2]);
         	}
         }
     }
