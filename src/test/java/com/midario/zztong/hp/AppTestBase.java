@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.net.ContentHandler;
+import java.net.ServerSocket;
 import java.net.URLConnection;
 import java.time.Duration;
 import java.util.IdentityHashMap;
@@ -97,6 +98,13 @@ public abstract class AppTestBase {
 
 	protected static String message(AlertDialog dialog) {
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	/** Points the app at a port on this machine where nothing listens: the server can't be reached. */
+	protected void pointAtNoServer() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, "http://127.0.0.1:" + closed.getLocalPort() + "/hpaySft/", ZZTConfig.ENV.CHAN);
 	}
 
 	/** Runs the main looper, with its clock following real time, until condition holds. */

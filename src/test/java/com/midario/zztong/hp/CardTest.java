@@ -15,8 +15,6 @@ import com.midario.zztong.hp.config.ZZTConfig;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
-
 /** The settlement card: view it, change it. */
 public class CardTest extends AppTestBase {
 
@@ -97,9 +95,7 @@ public class CardTest extends AppTestBase {
 	public void changeChecksCardAndBankData() throws Exception {
 		CashCardManager card = cardScreen("shop0001");
 		// the bank list can't be had: saving asks for a bank
-		ServerSocket closed = new ServerSocket(0);
-		closed.close();
-		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, "http://127.0.0.1:" + closed.getLocalPort() + "/hpaySft/", ZZTConfig.ENV.CHAN);
+		pointAtNoServer();
 		click(card, R.id.modify_cardbt);
 		ModifyCashCard offline = next(card, ModifyCashCard.class);
 		click(offline, R.id.saveChangebt);

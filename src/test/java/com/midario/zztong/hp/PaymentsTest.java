@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -170,10 +169,7 @@ public class PaymentsTest extends AppTestBase {
 				.putExtra("bill", bill(1)).putExtra("action", (byte) 8));
 		assertEquals(View.GONE, receipt.findViewById(R.id.actionBars).getVisibility());
 
-		ServerSocket closed = new ServerSocket(0);
-		int deadPort = closed.getLocalPort();
-		closed.close();
-		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, "http://127.0.0.1:" + deadPort + "/hpaySft/", ZZTConfig.ENV.CHAN);
+		pointAtNoServer();
 		Bitmap drawn = Bitmap.createBitmap(120, 40, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		drawn.compress(Bitmap.CompressFormat.PNG, 100, png);
