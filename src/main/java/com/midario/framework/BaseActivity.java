@@ -317,7 +317,7 @@ public class BaseActivity extends Activity implements NetEngineListener {
 	
 	// 杀死自身
 	protected void goBack() {
-		((Activity) this).finish();
+		finish();
 	}
 
 	// 回到主界面

@@ -80,7 +80,7 @@ public class HttpSFTConnector {
 		headers.put(HEADER_NAME_Version,ClientEngine.HPVIRSION);
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 		headers.put("Connection", "Keep-Alive");
-		String terminalUserId = (String) ClientEngine.getInstance().getRMSData(
+		String terminalUserId = ClientEngine.getInstance().getRMSData(
 				HEADER_NAME_TerminalUserId);
 		if (terminalUserId != null) {
 			headers.put(HEADER_NAME_TerminalUserId, terminalUserId);

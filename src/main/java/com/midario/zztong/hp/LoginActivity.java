@@ -69,8 +69,8 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 		// The stored login is used only while no password is typed, so a typed login is the one sent.
 		if (TextUtils.isEmpty(password.getText()) && !"".equals(ClientEngine.getInstance().getRMSData("msfName"))
 				&& ClientEngine.getInstance().getRMSData("msfName") != null) {
-			accountString = (String) ClientEngine.getInstance().getRMSData("msfName");
-			pwdString = (String) ClientEngine.getInstance().getRMSData("msfPwd");
+			accountString = ClientEngine.getInstance().getRMSData("msfName");
+			pwdString = ClientEngine.getInstance().getRMSData("msfPwd");
 		}
 		else {
 			accountString = account.getText().toString();

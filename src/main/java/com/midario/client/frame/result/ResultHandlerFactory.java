@@ -1,7 +1,5 @@
 package com.midario.client.frame.result;
 
-import android.app.Activity;
-
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.ResultParser;
@@ -29,31 +27,31 @@ public final class ResultHandlerFactory{
     ResultHandler resultHandler;
     switch (result.getType()) {
       case ADDRESSBOOK: {
-        resultHandler = new AddressBookResultHandler((Activity)activity, result);
+        resultHandler = new AddressBookResultHandler(activity, result);
       }
       break;
       case EMAIL_ADDRESS: {
-        resultHandler = new EmailAddressResultHandler((Activity)activity, result);
+        resultHandler = new EmailAddressResultHandler(activity, result);
       }
       break;
       case GEO: {
-        resultHandler = new GeoResultHandler((Activity)activity, result);
+        resultHandler = new GeoResultHandler(activity, result);
       }
       break;
       case TEL: {
-        resultHandler = new TelResultHandler((Activity)activity, result);
+        resultHandler = new TelResultHandler(activity, result);
       }
       break;
       case SMS: {
-        resultHandler = new SMSResultHandler((Activity)activity, result);
+        resultHandler = new SMSResultHandler(activity, result);
       }
       break;
       case CALENDAR: {
-        resultHandler = new CalendarResultHandler((Activity)activity, result);
+        resultHandler = new CalendarResultHandler(activity, result);
       }
       break;
       default: {
-        resultHandler = new TextResultHandler((Activity)activity, result, rawResult);
+        resultHandler = new TextResultHandler(activity, result, rawResult);
       }
     }
     return resultHandler;

@@ -71,7 +71,7 @@ public class QueryBillsAdapter extends BaseAdapter{
 		billPojo.cardNoOutTextView.setText(bill.getCardNoOut());
 		billPojo.amountTextView.setText(CommonUtils.formatMoney((double)bill.getAmount()/100));
 		billPojo.feeTextView.setText(CommonUtils.formatMoney((double)bill.getFee()/100));
-		billPojo.totalTextView.setText(CommonUtils.formatMoney((double)bill.getTotal()/100));
+		billPojo.totalTextView.setText(CommonUtils.formatMoney(bill.getTotal()/100));
 		if(bill.getAppcode()==Bill.APPCODE.TRANS){
 			billPojo.totalTextView.setText(CommonUtils.formatMoney(bill.getTotal()));
 			convertView.findViewById(R.id.cardNoInContainer).setVisibility(View.GONE);

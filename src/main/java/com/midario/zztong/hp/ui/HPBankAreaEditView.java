@@ -92,7 +92,7 @@ public class HPBankAreaEditView extends EditText {
 	}
 
 	private View createContent() {
-		mContainer = (View) View.inflate(getContext(),
+		mContainer = View.inflate(getContext(),
 				R.layout.pop_subbank_dialog, null);
 		mEt = (EditText)mContainer.findViewById(R.id.et_subbank);
 		// The watcher saved by addTextChangedListener goes to the dialog's search box, not to this

@@ -144,7 +144,7 @@ public class SwiperCardView extends SurfaceView {
 				// Moving right by 2 dp a frame, e.g. density 3 gives 6 px.
 				rotate = rotate + 2f * getResources().getDisplayMetrics().density;
 			}
-			int left = (int) ((ZZTong.screenWidth - vposImage.getWidth()) / 2);
+			int left = (ZZTong.screenWidth - vposImage.getWidth()) / 2;
 			
 			int top = ZZTong.screenHeight - vposImage.getHeight() - spacePostion - cardImage.getHeight() / 2;
 
