@@ -213,9 +213,8 @@ public class UPXMLRespParser {
 
     private String buildTag(TagNode node, String curPath) {
         String newPath = curPath;
-        // Type 2 is TagNode.TAG_TEXT. The text is stored under curPath, which is the path of the
-        // tag that contains it.
-        if (node.getTagType() == 2) {
+        // The text is stored under curPath, which is the path of the tag that contains it.
+        if (node.getTagType() == TagNode.TAG_TEXT) {
             // text node: store under the enclosing tag's path
             String key = curPath.toLowerCase(Locale.US);
             String v = node.getName();

@@ -135,7 +135,7 @@ public class ComposeBaseInfo extends ZZTong implements HPSubBankEditView.OnBankL
 		
 		@Override
 		public void afterTextChanged(Editable s) {
-			if (mMainBank != null && !"-1".equals(mMainBank.getBankCode())) {
+			if (mMainBank != null && !Bank.INVALID_BANK_CODE.equals(mMainBank.getBankCode())) {
 				refreshHandler.removeMessages(HANDLER_MSG_TYPE_QUERY_SUBBANKLIST);
 				Message msg = refreshHandler.obtainMessage();
 				msg.what = HANDLER_MSG_TYPE_QUERY_SUBBANKLIST;
@@ -161,7 +161,7 @@ public class ComposeBaseInfo extends ZZTong implements HPSubBankEditView.OnBankL
 		@Override
 		public void afterTextChanged(Editable s) {
 			HPLog.e("bankinfo", "s"+mMainBank.getProvinceFlag());
-			if(mMainBank.getProvinceFlag().equals("1") && (mBankProvince==null || mBankProvince.getBankProvinceId()==-1)){
+			if(mMainBank.getProvinceFlag().equals("1") && (mBankProvince==null || mBankProvince.getBankProvinceId()==BankProvince.INVALID_BANKPROVINCE_ID)){
 				String title = getString(R.string.tip);
 				String message = getString(R.string.select_Province_tip);
 				showAlertDialog(ComposeBaseInfo.this, title, message);
@@ -444,7 +444,7 @@ public class ComposeBaseInfo extends ZZTong implements HPSubBankEditView.OnBankL
 		
 		if("1".equals(mMainBank.getAreaFlag())){
 			if(mSelectBankArea == null && TextUtils.isEmpty(mAreaFlag.getText().toString())){
-				Toast.makeText(this, R.string.select_bankArea_tip, 0).show();
+				Toast.makeText(this, R.string.select_bankArea_tip, Toast.LENGTH_SHORT).show();
 				return valid;
 			}
 		}

@@ -99,7 +99,7 @@ public class LoginActivity extends ZZTong implements View.OnClickListener {
 		if (action.equals("zztAccountLogin.do")) {
 			if(arg2==true){
 				ret = true;
-				setResult(0);
+				setResult(RESULT_CANCELED);
 			}else { 
 				// resp有数据
 				byte[] data=(byte[]) resp.get("respData");

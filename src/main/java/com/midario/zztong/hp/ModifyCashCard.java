@@ -86,7 +86,7 @@ public class ModifyCashCard extends ZZTong implements HPSubBankEditView.OnBankLi
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			if (mMainBank == null || "-1".equals(mMainBank.getBankCode())) {
+			if (mMainBank == null || Bank.INVALID_BANK_CODE.equals(mMainBank.getBankCode())) {
 				String title = getString(R.string.tip);
 				String message = getString(R.string.select_bank_tip);
 				showAlertDialog(ModifyCashCard.this, title, message);
@@ -118,7 +118,7 @@ public class ModifyCashCard extends ZZTong implements HPSubBankEditView.OnBankLi
 		@Override
 		public void afterTextChanged(Editable s) {
 
-			if (mMainBank.getProvinceFlag().equals("1") && (mBankProvince == null || (-1 == mBankProvince.getBankProvinceId()))) {
+			if (mMainBank.getProvinceFlag().equals("1") && (mBankProvince == null || (BankProvince.INVALID_BANKPROVINCE_ID == mBankProvince.getBankProvinceId()))) {
 				String title = getString(R.string.tip);
 				String message = getString(R.string.select_bankProvince_tip);
 				showAlertDialog(ModifyCashCard.this, title, message);

@@ -237,9 +237,8 @@ public class PrepareImage extends ZZTong {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled capture leaves the view's current picture
-		// untouched.
-		if (-1 == resultCode) {
+		// A cancelled capture leaves the view's current picture untouched.
+		if (RESULT_OK == resultCode) {
 
 			HPConfirmPhotoView t = null;
 			if (TAKE_PICTURE_FRONT == requestCode) {// 身份证正面

@@ -32,7 +32,7 @@ public class TradingResults extends ZZTong {
         setContentView(R.layout.trans_super_successed_bill);
         super.onCreate(savedInstanceState);
 
-        mAction = getIntent().getByteExtra("action", (byte) 7);
+        mAction = getIntent().getByteExtra("action", Action_QueryBills);
         mBill = (Bill) getIntent().getSerializableExtra("bill");
 
         tv_trans_Amount = (TextView) findViewById(R.id.tv_trans_Amount);

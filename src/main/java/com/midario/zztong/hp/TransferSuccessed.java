@@ -47,7 +47,7 @@ public class TransferSuccessed extends ZZTong {
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.trans_successed_bill_up);
-        mAction = getIntent().getByteExtra("action", (byte) 7);
+        mAction = getIntent().getByteExtra("action", Action_QueryBills);
         super.onCreate(savedInstanceState);
 
         ((TextView) findViewById(R.id.title)).setText(R.string.trans_details);
@@ -80,7 +80,7 @@ public class TransferSuccessed extends ZZTong {
                     }
                 }));
         t.setVisibility(View.GONE);
-        if (8 == mAction) {
+        if (Action_Transfer1 == mAction) {
             mCrc32 = new CRC32();
             findViewById(R.id.signature_container).setOnClickListener(this);
             transResult = findViewById(R.id.transactiondetails);
@@ -106,7 +106,7 @@ public class TransferSuccessed extends ZZTong {
 
     @Override
     protected boolean isShownTopBar() {
-        return 7 == mAction;
+        return Action_QueryBills == mAction;
     }
 
     @Override
@@ -281,7 +281,7 @@ public class TransferSuccessed extends ZZTong {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (8 == mAction && KeyEvent.KEYCODE_BACK == keyCode) {
+        if (Action_Transfer1 == mAction && KeyEvent.KEYCODE_BACK == keyCode) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
