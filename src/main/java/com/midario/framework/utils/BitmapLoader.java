@@ -161,17 +161,17 @@ public class BitmapLoader {
 			}
 
 			@Override
-			protected LoadJob<Bitmap> doInBackground(LoadJob<Bitmap>... arg0) {
+			protected LoadJob<Bitmap> doInBackground(LoadJob<Bitmap>... jobs) {
 				Bitmap bitmap;
-				String uri = arg0[0].getUri();
+				String uri = jobs[0].getUri();
 				// Any scheme other than "content" goes through URL loading.
 				if (uri.startsWith("content"))
 					bitmap = loadImageFromUri(uri);
 				else {
 					bitmap = loadImageFromUrl(uri);
 				}
-				arg0[0].setResult(bitmap);
-				return arg0[0];
+				jobs[0].setResult(bitmap);
+				return jobs[0];
 			}
 
 		}.execute(job);
@@ -217,11 +217,9 @@ public class BitmapLoader {
 
 		if (height > reqHeight || width > reqWidth) {
 
-			final int heightRatio = height ;
-			final int widthRatio = width;
 			// double the sample size while both dimensions still exceed the target
-			while ( heightRatio / inSampleSize > reqHeight
-					&& widthRatio / inSampleSize > reqWidth){
+			while ( height / inSampleSize > reqHeight
+					&& width / inSampleSize > reqWidth){
 				inSampleSize *= 2;
 			}
 		}

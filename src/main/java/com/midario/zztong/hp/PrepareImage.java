@@ -33,7 +33,7 @@ public class PrepareImage extends ZZTong {
 	private int TAKE_PICTURE = 1;
 
 	private int TAKE_PICTURE_FRONT = TAKE_PICTURE + 1;
-	private int TAKE_PICTURE_BLACK = TAKE_PICTURE + 2;
+	private int TAKE_PICTURE_BACK = TAKE_PICTURE + 2;
 	private int TAKE_PICTURE_IN_HAND = TAKE_PICTURE + 3;
 	// 营业执照
 	private int TAKE_PICTURE_BUS_LICENSE = TAKE_PICTURE + 5;
@@ -222,7 +222,7 @@ public class PrepareImage extends ZZTong {
 			if (mFrontCard == view) {
 				requestCode = TAKE_PICTURE_FRONT;
 			} else if (mBackCard == view) {
-				requestCode = TAKE_PICTURE_BLACK;
+				requestCode = TAKE_PICTURE_BACK;
 			
 			} else if (mCardInHand == view) {
 				requestCode = TAKE_PICTURE_IN_HAND;
@@ -243,7 +243,7 @@ public class PrepareImage extends ZZTong {
 			HPConfirmPhotoView t = null;
 			if (TAKE_PICTURE_FRONT == requestCode) {// 身份证正面
 				t = mFrontCard;
-			} else if (TAKE_PICTURE_BLACK == requestCode) {// 身份证反面
+			} else if (TAKE_PICTURE_BACK == requestCode) {// 身份证反面
 				t = mBackCard;
 			} else if (TAKE_PICTURE_IN_HAND == requestCode) {// 身份证手持
 				t = mCardInHand;

@@ -24,7 +24,7 @@ public class UploadSuccess extends ZZTong {
 		this.findViewById(R.id.btn_trans).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goToTransfer();
 				finish();
 			}

@@ -410,8 +410,7 @@ public class ZZTong extends BaseActivity implements View.OnClickListener {
 							&& !TextUtils.isEmpty(url)
 							&& !TextUtils.isEmpty(description)
 							&& !TextUtils.isEmpty(title)) {
-						String message = description;
-						checkVersion(this, title, message, url);
+						checkVersion(this, title, description, url);
 						result = false;
 					} else {
 						result = true;
