@@ -476,8 +476,11 @@ public class AccountActivity extends ZZTong {
 			@Override
 			public void run() {
 				//拼接字符串
+				String shopNameEncodeString = AccountUtils.getShopName();
 				// A merchant without a stored shop name gets an empty shop field.
-				String shopNameEncodeString = TextUtils.isEmpty(AccountUtils.getShopName()) ? "" : AccountUtils.getShopName();
+				if (shopNameEncodeString == null) {
+					shopNameEncodeString = "";
+				}
 				String currentAmountString = amount;
 				try {
 					// The catch leaves the raw shop name. Every Java platform supports UTF-8, so
