@@ -74,7 +74,7 @@ public abstract class AppTestBase {
 		app = (ZZTApplication) RuntimeEnvironment.getApplication();
 		// The app's crash handler ends the process, which here is the test JVM.
 		Thread.setDefaultUncaughtExceptionHandler(null);
-		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, server.url(), ZZTConfig.ENV.CHAN);
+		pointAt(server.url());
 		// what a new process would not have: the account and the values of the last run
 		AccountUtils.ClearAccount();
 		for (String global : new String[] { ZZTong.VerifyVersionOK, "latitude", "longtitude", "address" }) {
@@ -104,7 +104,12 @@ public abstract class AppTestBase {
 	protected void pointAtNoServer() throws IOException {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
-		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, "http://127.0.0.1:" + closed.getLocalPort() + "/hpaySft/", ZZTConfig.ENV.CHAN);
+		pointAt("http://127.0.0.1:" + closed.getLocalPort() + "/hpaySft/");
+	}
+
+	/** Points the app at the server of this address, as Welcome's ClientEngine.init does. */
+	protected void pointAt(String url) {
+		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, url, ZZTConfig.ENV.CHAN);
 	}
 
 	/** Runs the main looper, with its clock following real time, until condition holds. */

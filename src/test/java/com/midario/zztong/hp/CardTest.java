@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
-import com.midario.framework.ClientEngine;
 import com.midario.vendor99.R;
-import com.midario.zztong.hp.config.ZZTConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -100,7 +98,7 @@ public class CardTest extends AppTestBase {
 		ModifyCashCard offline = next(card, ModifyCashCard.class);
 		click(offline, R.id.saveChangebt);
 		assertEquals(offline.getString(R.string.select_bank_tip), ShadowToast.getTextOfLatestToast());
-		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, server.url(), ZZTConfig.ENV.CHAN);
+		pointAt(server.url());
 
 		ModifyCashCard modify = modifyScreen(card);
 		type(modify, R.id.cardNO, "622622012345");

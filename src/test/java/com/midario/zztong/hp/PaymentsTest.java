@@ -14,10 +14,8 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 
-import com.midario.framework.ClientEngine;
 import com.midario.vendor99.R;
 import com.midario.zztong.hp.bean.Bill;
-import com.midario.zztong.hp.config.ZZTConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -180,7 +178,7 @@ public class PaymentsTest extends AppTestBase {
 		assertEquals(receipt.getString(R.string.save_fail), message(failed));
 		assertTrue(receipt.findViewById(R.id.signature_container).isClickable());
 
-		ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, server.url(), ZZTConfig.ENV.CHAN);
+		pointAt(server.url());
 		press(failed, AlertDialog.BUTTON_POSITIVE);
 		waitUntil(() -> "1".equals(server.paymentField("000000000001", "signed")));
 		assertFalse(receipt.findViewById(R.id.signature_container).isClickable());

@@ -10,10 +10,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.midario.framework.ClientEngine;
 import com.midario.vendor99.R;
 import com.midario.zztong.hp.config.UPConfig;
-import com.midario.zztong.hp.config.ZZTConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -79,7 +77,7 @@ public class StartupTest extends AppTestBase {
 		});
 		other.start();
 		try {
-			ClientEngine.getInstance().init(app, ZZTConfig.ENV.HPV, "http://127.0.0.1:" + other.getAddress().getPort() + "/hpaySft/", ZZTConfig.ENV.CHAN);
+			pointAt("http://127.0.0.1:" + other.getAddress().getPort() + "/hpaySft/");
 			open(LoginActivity.class, new Intent(app, LoginActivity.class));
 			assertEquals("返回数据有误，请后台同事检查。", message(alert()));
 		} finally {
